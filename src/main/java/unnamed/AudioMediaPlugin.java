@@ -135,7 +135,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				try {
 					throw e;
 				} finally {
-					Closeables.closeFinally(cursor, e);
+					CameraUtils.closeWithError(cursor, e);
 				}
 			}
 			cursor.close();
@@ -147,13 +147,13 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			ByteArrayOutputStream buffer;
 			// available is only an estimate; the buffer starts at no less than 8192 bytes.
 			buffer = new ByteArrayOutputStream(Math.max(0x2000, resolver.available()));
-			Streams.copy(resolver, buffer);
+			CameraUtils.copyStream(resolver, buffer);
 			data = buffer.toByteArray();
 		} catch (Throwable e) {
 			try {
 				throw e;
 			} finally {
-				Closeables.closeFinally(resolver, e);
+				CameraUtils.closeWithError(resolver, e);
 			}
 		}
 		resolver.close();
@@ -258,7 +258,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				try {
 					stream.write(data);
 				} catch (Throwable e) {
-					Closeables.closeFinally(stream, e);
+					CameraUtils.closeWithError(stream, e);
 					throw e;
 				}
 				stream.close();
@@ -383,7 +383,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 					if (next != -1) {
 						ExpandableByteBuffer tail = new ExpandableByteBuffer(8193);
 						tail.write(next);
-						Streams.copy(input, tail);
+						CameraUtils.copyStream(input, tail);
 						final int totalRead = tail.size() + size;
 						// A negative sum means the int total overflowed.
 						if (totalRead < 0) {
@@ -399,7 +399,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				try {
 					throw e;
 				} finally {
-					Closeables.closeFinally(input, e);
+					CameraUtils.closeWithError(input, e);
 				}
 			}
 			input.close();

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The context that a continuation runs in.
+ */
+public class ExecutionContext {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A segment of a waiting queue.
+ */
+public class QueueSegment {
+}

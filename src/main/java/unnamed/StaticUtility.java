@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a class that holds only static helpers.
+ */
+public interface StaticUtility {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A type as seen at run time.
+ */
+public interface TypeToken {
+}
