@@ -285,6 +285,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			}
 			resetRecorder();
 			File destinationPath = new File(activity0.getCacheDir(), "audio-" + UUID.randomUUID() + ".m4a");
+			MediaRecorder r = null;
 			try {
 				MediaRecorder recorder;
 				if (Build.VERSION.SDK_INT >= 31) {
@@ -292,7 +293,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				} else {
 					recorder = new MediaRecorder();
 				}
-				MediaRecorder r = recorder;
+				r = recorder;
 				// MediaRecorder needs source, format and encoder in this order, and the output
 				// file set before prepare and start.
 				r.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -318,6 +319,9 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				mres.success(true);
 				return;
 			} catch (Exception e) {
+				// The failed recorder is not in the field yet, so it is released here.
+				if (r != null)
+					r.release();
 				resetRecorder();
 				mres.error("recorder", null, null);
 				return;
@@ -423,8 +427,8 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			if (oldResult != null)
 				oldResult.success(false);
 			playbackResult = null;
+			MediaPlayer player0 = null;
 			try {
-				MediaPlayer player0;
 				player0 = new MediaPlayer();
 				player0.setDataSource(new ByteArrayMediaDataSource(data, 0));
 				player0.setOnCompletionListener(new PlaybackCompletionListener(this));
@@ -444,7 +448,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				playbackResult = mres;
 				return;
 			} catch (Exception e) {
-				MediaPlayer p = player;
+				MediaPlayer p = player0;
 				if (p != null)
 					p.release();
 				player = null;

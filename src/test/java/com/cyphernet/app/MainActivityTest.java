@@ -44,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import unnamed.DefaultCodec;
 
@@ -237,6 +238,28 @@ public class MainActivityTest {
         assertNull(activity.plugin.recordingFile);
     }
 
+    /** A microphone that is busy: prepare fails, and the recorder is kept to check its release. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMediaRecorder extends ShadowMediaRecorder {
+        static ShadowBusyMediaRecorder last;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            last = this;
+            throw new IllegalStateException("busy");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMediaRecorder.class)
+    public void failedRecorderSetupIsReleased() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        send("startRecording", null);
+        assertEquals("recorder", ((List<?>) lastReply()).get(0));
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowBusyMediaRecorder.last.getState());
+    }
+
     /** The device's playback parameters, which Robolectric's player leaves native (null). */
     @Implements(MediaPlayer.class)
     public static class ShadowParamsMediaPlayer extends ShadowMediaPlayer {
@@ -272,6 +295,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(Arrays.asList(true), lastReply());
         assertNull(activity.plugin.player);
+    }
+
+    @Test
+    public void failedPlayerSetupIsReleased() {
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        send("play", Map.of("data", new byte[] {1, 2}, "from", 0, "speed", 1.0));
+        assertEquals("player", ((List<?>) lastReply()).get(0));
+        assertEquals(ShadowMediaPlayer.State.END, created.get(0).getState());
     }
 
     @Test
