@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -27,7 +26,6 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.UUID;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class AudioMediaPlugin implements MethodCallHandler {
@@ -74,26 +72,17 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 	 * StaleCacheFileFilter.
 	 */
 	public void clearSharedCache() {
-		final Activity activity;
-		File root;
-		File dir;
-		File[] it;
-		activity = this.activity;
-		root = new File(activity.getCacheDir(), "shared");
+		File root = new File(activity.getCacheDir(), "shared");
 		// Delete everything in the shared folder, then the matching cache files.
 		FileTreeIterator files = new FileTreeIterator(new FileTreeWalker(root));
-		boolean allOk = true;
 		while (files.hasNext()) {
-			File file = (File) files.next();
-			boolean ok = file.delete() || !file.exists();
-			if (!ok)
-				allOk = false;
+			File file = files.next();
+			file.delete();
 		}
-		dir = activity.getCacheDir();
-		it = dir.listFiles(new StaleCacheFileFilter(this));
-		if (it == null)
+		File[] staleFiles = activity.getCacheDir().listFiles(new StaleCacheFileFilter(this));
+		if (staleFiles == null)
 			return;
-		for (File file : it) {
+		for (File file : staleFiles) {
 			file.delete();
 		}
 	}
@@ -103,25 +92,16 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 	 * files throw FileTooLargeException.
 	 */
 	public Pair readFileFromUri(Uri uriFile) throws IOException, FileTooLargeException {
-		final Activity activity;
-		String name;
-		Cursor cursor;
-		InputStream resolver;
-		byte[] data;
-		String mime;
-		activity = this.activity;
-		name = null;
-		cursor = activity.getContentResolver().query(uriFile, null, null, null, null);
+		String name = null;
+		Cursor cursor = activity.getContentResolver().query(uriFile, null, null, null, null);
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
 					int idxName;
 					idxName = cursor.getColumnIndex("_display_name");
 					int idxSize = cursor.getColumnIndex("_size");
-					String s = null;
 					if (idxName >= 0)
-						s = cursor.getString(idxName);
-					name = s;
+						name = cursor.getString(idxName);
 					// Checked before reading when the provider reports a size; the same limit is
 					// enforced again after reading.
 					if (idxSize >= 0 && !cursor.isNull(idxSize)) {
@@ -140,31 +120,30 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			}
 			cursor.close();
 		}
-		resolver = activity.getContentResolver().openInputStream(uriFile);
-		if (resolver == null)
+		InputStream input = activity.getContentResolver().openInputStream(uriFile);
+		if (input == null)
 			throw new IllegalStateException();
+		byte[] data;
 		try {
-			ByteArrayOutputStream buffer;
 			// available is only an estimate; the buffer starts at no less than 8192 bytes.
-			buffer = new ByteArrayOutputStream(Math.max(0x2000, resolver.available()));
-			CameraUtils.copyStream(resolver, buffer);
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream(Math.max(0x2000, input.available()));
+			CameraUtils.copyStream(input, buffer);
 			data = buffer.toByteArray();
 		} catch (Throwable e) {
 			try {
 				throw e;
 			} finally {
-				CameraUtils.closeWithError(resolver, e);
+				CameraUtils.closeWithError(input, e);
 			}
 		}
-		resolver.close();
+		input.close();
 		// Repeated because the size column can be missing or inaccurate.
 		if (data.length > 26214336L)
 			throw new FileTooLargeException();
-		mime = activity.getContentResolver().getType(uriFile);
-		String mimeType = mime;
-		if (mime == null)
+		String mimeType = activity.getContentResolver().getType(uriFile);
+		if (mimeType == null)
 			mimeType = "application/octet-stream";
-		return new Pair(MapUtils.of(new Pair("data", (Object) data), new Pair("mime", (Object) mimeType), new Pair("name", (Object) name)), null);
+		return new Pair(MapUtils.of(new Pair("data", data), new Pair("mime", mimeType), new Pair("name", name)), null);
 	}
 
 	/**
@@ -178,8 +157,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 		bitmap.compress(format, 85, output);
 		bitmap.recycle();
-		Pair[] pairs = new Pair[]{new Pair("data", (Object) output.toByteArray()), new Pair("mime", "image/jpeg"), new Pair("name", (Object) null)};
-		return new Pair(MapUtils.of(pairs), null);
+		return new Pair(MapUtils.of(new Pair("data", output.toByteArray()), new Pair("mime", "image/jpeg"), new Pair("name", null)), null);
 	}
 
 	public void launchPicker(int code, MethodResult result) {
@@ -204,15 +182,8 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 
 	/** Handles a method call by its name. */
 	@Override
-	public void onMethodCall(MethodCall methodCall, MethodResult methodResult) throws IOException {
-		MethodResult mres;
-		MethodCall call;
-		Activity activity0;
-		mres = methodResult;
-		call = methodCall;
-		activity0 = activity;
-		final String method = call.method;
-		switch (method) {
+	public void onMethodCall(MethodCall call, MethodResult mres) throws IOException {
+		switch (call.method) {
 		case "pickPhoto":
 			launchPicker(42, mres);
 			return;
@@ -228,30 +199,21 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				mres.error("args", null, null);
 				return;
 			}
-			String mime;
-			String it = (String) call.argument("mime");
-			if (it == null)
-				it = "application/octet-stream";
-			mime = it;
+			String mime = (String) call.argument("mime");
+			if (mime == null)
+				mime = "application/octet-stream";
 			String name = (String) call.argument("name");
 			if (name == null) {
 				mres.error("args", null, null);
 				return;
 			}
-			String baseName;
 			// Replace characters that are not allowed in file names.
-			Pattern pattern = Pattern.compile("[/\\\\:*?\"<>|]");
-			Matcher m = pattern.matcher(name);
-			baseName = m.replaceAll("_");
-			int maxLength = 100;
-			// maxLength becomes min(100, length), e.g. a 150-character name is cut to 100.
-			if (!(maxLength <= baseName.length())) {
-				maxLength = baseName.length();
-			}
-			baseName = baseName.substring(0, maxLength);
+			String baseName = Pattern.compile("[/\\\\:*?\"<>|]").matcher(name).replaceAll("_");
+			// A longer name is cut to 100 characters, e.g. a 150-character name loses its last 50.
+			baseName = baseName.substring(0, Math.min(100, baseName.length()));
 			try {
 				// A random subfolder lets identical names coexist without overwriting each other.
-				File shared = new File(activity0.getCacheDir(), "shared/" + UUID.randomUUID());
+				File shared = new File(activity.getCacheDir(), "shared/" + UUID.randomUUID());
 				shared.mkdirs();
 				File file = new File(shared, baseName);
 				FileOutputStream stream = new FileOutputStream(file);
@@ -263,11 +225,11 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				}
 				stream.close();
 				// The authority must match the app's FileProvider declaration.
-				Uri shareUri = FileProvider.getUriForFile(activity0, activity0.getPackageName() + ".files", file);
+				Uri shareUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", file);
 				// Flag 1 grants the viewer read access to the content URI.
 				Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(shareUri, mime).addFlags(1);
 				Intent chooser = Intent.createChooser(intent, null);
-				activity0.startActivity(chooser);
+				activity.startActivity(chooser);
 				mres.success(true);
 			} catch (Exception e) {
 				clearSharedCache();
@@ -276,24 +238,22 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			return;
 		}
 		case "startRecording": {
-			if (activity0.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			if (activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				// The call is parked in pickResult instead of being answered here; the permission
 				// request uses code 41.
 				pickResult = mres;
-				activity0.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 41);
+				activity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 41);
 				return;
 			}
 			resetRecorder();
-			File destinationPath = new File(activity0.getCacheDir(), "audio-" + UUID.randomUUID() + ".m4a");
+			File destinationPath = new File(activity.getCacheDir(), "audio-" + UUID.randomUUID() + ".m4a");
 			MediaRecorder r = null;
 			try {
-				MediaRecorder recorder;
 				if (Build.VERSION.SDK_INT >= 31) {
-					recorder = RecorderCompat.create(activity0);
+					r = RecorderCompat.create(activity);
 				} else {
-					recorder = new MediaRecorder();
+					r = new MediaRecorder();
 				}
-				r = recorder;
 				// MediaRecorder needs source, format and encoder in this order, and the output
 				// file set before prepare and start.
 				r.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -408,17 +368,14 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			}
 			input.close();
 			file.delete();
-			mres.success(MapUtils.of(new Pair("data", (Object) bytes), new Pair("durationMs", (Object) (int) duration)));
+			mres.success(MapUtils.of(new Pair("data", bytes), new Pair("durationMs", (int) duration)));
 			return;
 		}
 		case "play": {
 			Map args = (Map) call.arguments;
-			Object value = args.get("data");
-			byte[] data = (byte[]) value;
-			value = args.get("from");
-			long from = ((Number) value).longValue();
-			value = args.get("speed");
-			float speed = ((Number) value).floatValue();
+			byte[] data = (byte[]) args.get("data");
+			long from = ((Number) args.get("from")).longValue();
+			float speed = ((Number) args.get("speed")).floatValue();
 			MediaPlayer oldPlayer = player;
 			if (oldPlayer != null)
 				oldPlayer.release();
@@ -427,30 +384,28 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			if (oldResult != null)
 				oldResult.success(false);
 			playbackResult = null;
-			MediaPlayer player0 = null;
+			MediaPlayer newPlayer = null;
 			try {
-				player0 = new MediaPlayer();
-				player0.setDataSource(new ByteArrayMediaDataSource(data, 0));
-				player0.setOnCompletionListener(new PlaybackCompletionListener(this));
-				player0.prepare();
+				newPlayer = new MediaPlayer();
+				newPlayer.setDataSource(new ByteArrayMediaDataSource(data, 0));
+				newPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+				newPlayer.prepare();
 				// Mode 3 is MediaPlayer.SEEK_CLOSEST, which lands on the exact position rather
 				// than on a sync frame.
-				player0.seekTo(from, 3);
-				PlaybackParams params = player0.getPlaybackParams().setSpeed(speed);
-				player0.setPlaybackParams(params);
+				newPlayer.seekTo(from, 3);
+				newPlayer.setPlaybackParams(newPlayer.getPlaybackParams().setSpeed(speed));
 				// A nonzero speed passed to setPlaybackParams already starts playback, so start is
 				// called only if it has not.
-				if (!player0.isPlaying())
-					player0.start();
-				player = player0;
+				if (!newPlayer.isPlaying())
+					newPlayer.start();
+				player = newPlayer;
 				// This call is not answered here; it is completed with false when a later play or
 				// stopPlayback replaces it.
 				playbackResult = mres;
 				return;
 			} catch (Exception e) {
-				MediaPlayer p = player0;
-				if (p != null)
-					p.release();
+				if (newPlayer != null)
+					newPlayer.release();
 				player = null;
 				MethodResult pending = playbackResult;
 				if (pending != null)
@@ -480,25 +435,16 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			return;
 		}
 		case "speed": {
-			Number n;
-			MediaPlayer snapshot;
-			PlaybackParams params;
-			snapshot = player;
-			if (snapshot == null) {
+			MediaPlayer p = player;
+			if (p == null) {
 				mres.success(null);
 				return;
 			}
 			// Only a playing player takes a new speed.
-			MediaPlayer p1 = snapshot;
 			// Setting a nonzero speed on a paused player would start it.
-			if (!snapshot.isPlaying())
-				p1 = null;
-			if (p1 != null) {
-				PlaybackParams params0 = p1.getPlaybackParams();
-				n = (Number) call.arguments;
-				float speed = n.floatValue();
-				params = params0.setSpeed(speed);
-				p1.setPlaybackParams(params);
+			if (p.isPlaying()) {
+				float speed = ((Number) call.arguments).floatValue();
+				p.setPlaybackParams(p.getPlaybackParams().setSpeed(speed));
 			}
 			mres.success(null);
 			return;
