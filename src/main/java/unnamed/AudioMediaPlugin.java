@@ -164,7 +164,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 		Intent intent;
 		// Code 42 picks images; any other code opens a document of any type.
 		if (code == 42) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				intent = new Intent("android.provider.action.PICK_IMAGES");
 			} else {
 				intent = new Intent("android.intent.action.GET_CONTENT").setType("image/*");
@@ -226,8 +226,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				stream.close();
 				// The authority must match the app's FileProvider declaration.
 				Uri shareUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files", file);
-				// Flag 1 grants the viewer read access to the content URI.
-				Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(shareUri, mime).addFlags(1);
+				Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(shareUri, mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Intent chooser = Intent.createChooser(intent, null);
 				activity.startActivity(chooser);
 				mres.success(true);
@@ -249,7 +248,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			File destinationPath = new File(activity.getCacheDir(), "audio-" + UUID.randomUUID() + ".m4a");
 			MediaRecorder r = null;
 			try {
-				if (Build.VERSION.SDK_INT >= 31) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 					r = RecorderCompat.create(activity);
 				} else {
 					r = new MediaRecorder();
@@ -323,7 +322,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 			try {
 				long length = file.length();
 				// A file over Integer.MAX_VALUE bytes cannot fit in one array.
-				if (length > 2147483647L) {
+				if (length > Integer.MAX_VALUE) {
 					String error = "File " + file + " is too big (" + length + " bytes) to fit in memory.";
 					throw new OutOfMemoryError(error);
 				}
@@ -390,9 +389,9 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 				newPlayer.setDataSource(new ByteArrayMediaDataSource(data, 0));
 				newPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
 				newPlayer.prepare();
-				// Mode 3 is MediaPlayer.SEEK_CLOSEST, which lands on the exact position rather
+				// SEEK_CLOSEST lands on the exact position rather
 				// than on a sync frame.
-				newPlayer.seekTo(from, 3);
+				newPlayer.seekTo(from, MediaPlayer.SEEK_CLOSEST);
 				newPlayer.setPlaybackParams(newPlayer.getPlaybackParams().setSpeed(speed));
 				// A nonzero speed passed to setPlaybackParams already starts playback, so start is
 				// called only if it has not.
@@ -430,7 +429,7 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 		case "seek": {
 			MediaPlayer p0 = player;
 			if (p0 != null)
-				p0.seekTo(((Number) call.arguments).longValue(), 3);
+				p0.seekTo(((Number) call.arguments).longValue(), MediaPlayer.SEEK_CLOSEST);
 			mres.success(null);
 			return;
 		}

@@ -629,7 +629,7 @@ public abstract class CameraUtils implements StaticUtility {
             byte[] decrypted;
             try {
                 // The first 12 bytes hold the IV.
-                cipher.init(2, secretKey, new GCMParameterSpec(128, data, 0, 12));
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, data, 0, 12));
                 decrypted = cipher.doFinal(data, 12, data.length - 12);
             } catch (KeyPermanentlyInvalidatedException e) {
                 throw new KeyUnavailableException();
@@ -662,9 +662,9 @@ public abstract class CameraUtils implements StaticUtility {
                 }
             }
 
-            // Mode 1 is Cipher.ENCRYPT_MODE. No IV is passed, so the keystore generates a fresh
+            // No IV is passed, so the keystore generates a fresh
             // one on each call; decryptData assumes it is 12 bytes.
-            cipher.init(1, secretKey);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] iv = cipher.getIV();
             byte[] encryptedData = cipher.doFinal(data);
             dataAndIV = Arrays.copyOf(iv, iv.length + encryptedData.length);
