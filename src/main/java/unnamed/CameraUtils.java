@@ -363,11 +363,11 @@ public abstract class CameraUtils implements StaticUtility {
 
     public static boolean isItelW6004() {
         String manufacturer = Build.MANUFACTURER;
-        boolean isItelW6004 = manufacturer.equalsIgnoreCase("Itel");
-        if (!isItelW6004) {
+        boolean isItel = manufacturer.equalsIgnoreCase("Itel");
+        if (!isItel) {
             String brand = Build.BRAND;
-            isItelW6004 = brand.equalsIgnoreCase("Itel");
-            if (!isItelW6004) {
+            isItel = brand.equalsIgnoreCase("Itel");
+            if (!isItel) {
                 return false;
             }
         }
@@ -459,17 +459,15 @@ public abstract class CameraUtils implements StaticUtility {
      * throws StrongBoxUnavailableException.
      */
     public static final SecretKey createMasterKey(boolean useStrongBox) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
-        KeyGenParameterSpec keySpecBuilder = (new KeyGenParameterSpec.Builder("cyphernet_master", 3))
+        KeyGenParameterSpec keySpec = (new KeyGenParameterSpec.Builder("cyphernet_master", 3))
             .setBlockModes("GCM")
             .setEncryptionPaddings("NoPadding")
             .setKeySize(256)
             .setIsStrongBoxBacked(useStrongBox)
             .build();
         KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        keyGenerator.init(keySpecBuilder);
-        SecretKey keySpec = keyGenerator.generateKey();
-
-        return keySpec;
+        keyGenerator.init(keySpec);
+        return keyGenerator.generateKey();
     }
 
     /**
