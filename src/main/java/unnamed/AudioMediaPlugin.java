@@ -92,8 +92,10 @@ public final class AudioMediaPlugin implements MethodCallHandler {
 	 * files throw FileTooLargeException.
 	 */
 	public Pair readFileFromUri(Uri uriFile) throws IOException, FileTooLargeException {
-		String name = null;
-		Cursor cursor = activity.getContentResolver().query(uriFile, null, null, null, null);
+		String name;
+		Cursor cursor;
+		name = null;
+		cursor = activity.getContentResolver().query(uriFile, null, null, null, null);
 		if (cursor != null) {
 			try {
 				if (cursor.moveToFirst()) {
